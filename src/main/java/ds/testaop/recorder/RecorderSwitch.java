@@ -14,7 +14,7 @@ public class RecorderSwitch {
 	 * Static, so one switch covers every thread and every instance; the bean itself holds no
 	 * state.
 	 */
-	private static boolean recording = true;
+	private static volatile boolean recording = true;
 
 	public static boolean isRecording() {
 		return recording;

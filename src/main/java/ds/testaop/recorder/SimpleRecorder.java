@@ -273,7 +273,9 @@ public class SimpleRecorder {
 	 */
 	private void processAfter(JoinPoint joinPoint) {
 		try {
-			if (!RecorderSwitch.isRecording()) {
+			// The call level, not the switch, pairs this exit with its entry, so turning the switch
+			// during a call leaves the level as it was before the call.
+			if (0 == RecorderContextHolder.currentCallLevel()) {
 				return;
 			}
 
@@ -294,7 +296,7 @@ public class SimpleRecorder {
 			level = RecorderContextHolder.decreaseCallLevel();
 			boolean topLevel = (0 == level);
 
-			this.processAfterSub(joinPoint, nameInBlackList, topLevel);
+			this.processAfterSub(joinPoint, nameInBlackList, topLevel && RecorderSwitch.isRecording());
 		} catch (Exception e) {
 			logger.debug("fund exception in processBefore, message is " + e.getMessage());
 			logger.debug(CommonUtils.getTrace(e));

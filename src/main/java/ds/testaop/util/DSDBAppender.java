@@ -19,9 +19,9 @@ public class DSDBAppender extends DBAppender {
 			+ "(EVENT_ID, CONTENT_ID, CONTENT) VALUES(?, CONTENT_ID_SEQ"
 			+ ".NEXTVAL, ?)";
 	/**
-	 * 当前日志事件的完整消息内容
+	 * 当前线程所写日志事件的完整消息内容
 	 */
-	private String loggingContent = null;
+	private final ThreadLocal<String> loggingContent = new ThreadLocal<String>();
 
 	/**
 	 * @see ch.qos.logback.classic.db.DBAppender#start()
@@ -41,7 +41,7 @@ public class DSDBAppender extends DBAppender {
 			final Connection connection, final PreparedStatement insertStatement)
 					throws Throwable {
 		//获取消息
-		loggingContent = event.getFormattedMessage();
+		loggingContent.set(event.getFormattedMessage());
 		MockLoggingEvent loggingEvent = new MockLoggingEvent(event);
 		super.subAppend(loggingEvent, connection, insertStatement);
 	}
@@ -53,7 +53,7 @@ public class DSDBAppender extends DBAppender {
 	@Override
 	protected void secondarySubAppend(final ILoggingEvent event,
 			final Connection connection, final long eventId) throws Throwable {
-		List<String> logContents = splitByLength(loggingContent, 3000);
+		List<String> logContents = splitByLength(loggingContent.get(), 3000);
 		PreparedStatement pstmt = connection
 				.prepareStatement(insertContentSQL);
 		for (String logContent : logContents) {

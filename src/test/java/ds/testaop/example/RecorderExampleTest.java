@@ -6,25 +6,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.spi.LoggingEvent;
+import ch.qos.logback.core.db.DriverManagerConnectionSource;
 import ds.ctrading.account.AccountOpenService;
 import ds.testaop.recorder.RecorderContextHolder;
 import ds.testaop.recorder.RecorderSwitch;
 import ds.testaop.recorder.SequenceConst;
+import ds.testaop.recorder.SimpleRecorder;
 import ds.testaop.util.AOPXmlUtil;
 import ds.testaop.util.ArgumentHolder;
+import ds.testaop.util.DSDBAppender;
 import ds.testaop.util.MockHttpSession;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.web.context.request.RequestContextHolder;
 
@@ -118,6 +133,87 @@ public class RecorderExampleTest {
 		RecorderSwitch.record();
 		service.save("alice", "s3cret");
 		assertEquals(1, RecorderExample.readRecordings().size());
+	}
+
+	/**
+	 * Turning the switch while a call runs leaves the call level as it was before the call, so
+	 * later calls on the thread are still recorded.
+	 */
+	@Test
+	public void switchTurnedDuringCallKeepsCallLevel() throws Exception {
+		SimpleRecorder recorder = context.getBean(SimpleRecorder.class);
+		JoinPoint save = joinPoint(AccountOpenService.class.getMethod("save", String.class, String.class));
+
+		recorder.doServiceLogBefore(save);
+		RecorderSwitch.stopRecord();
+		recorder.doServiceLogAfter(save);
+		assertEquals(0, RecorderContextHolder.currentCallLevel());
+
+		recorder.doServiceLogBefore(save);
+		RecorderSwitch.record();
+		recorder.doServiceLogAfter(save);
+		assertEquals(0, RecorderContextHolder.currentCallLevel());
+	}
+
+	/**
+	 * Two events written at once each keep their own message in the content table: the first
+	 * event's pieces are written after the second event has been inserted.
+	 */
+	@Test
+	public void concurrentEventsKeepTheirOwnContent() throws Exception {
+		final CountDownLatch firstInserted = new CountDownLatch(1);
+		final CountDownLatch secondInserted = new CountDownLatch(1);
+		final DSDBAppender appender = new DSDBAppender() {
+			@Override
+			protected void subAppend(ILoggingEvent event, Connection connection, PreparedStatement insertStatement)
+					throws Throwable {
+				super.subAppend(event, connection, insertStatement);
+				("first".equals(event.getMessage()) ? firstInserted : secondInserted).countDown();
+			}
+
+			@Override
+			protected void secondarySubAppend(ILoggingEvent event, Connection connection, long eventId)
+					throws Throwable {
+				if ("first".equals(event.getMessage())) {
+					secondInserted.await();
+				}
+				super.secondarySubAppend(event, connection, eventId);
+			}
+		};
+		LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+		DriverManagerConnectionSource source = new DriverManagerConnectionSource();
+		source.setContext(loggerContext);
+		source.setDriverClass("org.h2.Driver");
+		source.setUrl(RecorderExample.DB_URL);
+		source.setUser("sa");
+		source.start();
+		appender.setContext(loggerContext);
+		appender.setConnectionSource(source);
+		appender.start();
+		final ch.qos.logback.classic.Logger logger = loggerContext.getLogger(RecorderExampleTest.class);
+
+		Thread first = new Thread(
+				() -> appender.doAppend(new LoggingEvent(null, logger, Level.INFO, "first", null, null)));
+		first.start();
+		firstInserted.await();
+		appender.doAppend(new LoggingEvent(null, logger, Level.INFO, "second", null, null));
+		first.join();
+		appender.stop();
+
+		assertEquals(Arrays.asList("first", "second"), RecorderExample.readRecordings());
+	}
+
+	/**
+	 * A join point of the method on a new service, called with plain arguments.
+	 */
+	private static JoinPoint joinPoint(final Method method) {
+		final MethodSignature signature = (MethodSignature) Proxy.newProxyInstance(method.getDeclaringClass()
+				.getClassLoader(), new Class<?>[] {MethodSignature.class},
+				(proxy, called, args) -> "getMethod".equals(called.getName()) ? method : method.getName());
+		return (JoinPoint) Proxy.newProxyInstance(method.getDeclaringClass().getClassLoader(),
+				new Class<?>[] {JoinPoint.class}, (proxy, called, args) -> "getSignature".equals(called.getName())
+						? signature : "getTarget".equals(called.getName()) ? new AccountOpenService()
+								: new Object[] {"alice", "s3cret"});
 	}
 
 	/**
