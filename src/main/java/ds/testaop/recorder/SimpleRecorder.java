@@ -29,7 +29,7 @@ public class SimpleRecorder {
 	/**
 	 * 定义方法的ID格式，方法类名加方法名
 	 */
-	private static final String METHOD_ID_WITHOUT_NAME = "%s.%s";
+	private static final String METHOD_ID_FORMAT = "%s.%s";
 
 	/**
 	 * Matches public methods ending in save, confirm or discard on classes under ds.ctrading, and
@@ -324,7 +324,7 @@ public class SimpleRecorder {
 		try {
 			// Uses the target's runtime class, not the declaring type. Example:
 			// "ds.ctrading.FooService.save".
-			return String.format(METHOD_ID_WITHOUT_NAME, joinPoint.getTarget().getClass().getName(), joinPoint
+			return String.format(METHOD_ID_FORMAT, joinPoint.getTarget().getClass().getName(), joinPoint
 					.getSignature().getName());
 		} catch (Exception e) {
 			// Returns text instead of throwing, so the blacklist check still gets a string.
