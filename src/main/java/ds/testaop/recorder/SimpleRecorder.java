@@ -248,9 +248,9 @@ public class SimpleRecorder {
 		// is written as a fixed string instead. Arguments of other types are passed on unchanged.
 		for (int i = 0; i < args.length; i++) {
 			// Parameter annotations are indexed by position, in step with args.
-			Object[] paramAnnotations = method.getParameterAnnotations()[i];
+			Annotation[] paramAnnotations = method.getParameterAnnotations()[i];
 			for (int j = 0; j < paramAnnotations.length; j++) {
-				if (!((Annotation) paramAnnotations[j]).annotationType().getName().equals("ds.framework.security.Secret")) {
+				if (!paramAnnotations[j].annotationType().getName().equals("ds.framework.security.Secret")) {
 					continue;
 				}
 				try {

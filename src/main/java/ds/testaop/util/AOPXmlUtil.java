@@ -38,8 +38,7 @@ public class AOPXmlUtil {
 	}
 
 	public static Object fromXml(String xml) {
-		Object obj = decoder.fromXML(xml);
-		return obj;
+		return decoder.fromXML(xml);
 	}
 
 	// 类名别名的扩展点，目前不做任何处理
