@@ -180,7 +180,7 @@ public class SimpleRecorder {
 			}
 			argumentHolder.addSequenceValue(id, String.valueOf(value));
 			// 取交易帐户时，把值设置上
-			if (StringUtils.equals(id, "NewTradeAccountNo")) {
+			if (StringUtils.equals(id, SequenceConst.SQ_TRADE_ACCOUNT_NO)) {
 				argumentHolder.setTradeAccountNo(String.valueOf(value));
 			}
 		} catch (Throwable t) {
