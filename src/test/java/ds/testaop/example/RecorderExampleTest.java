@@ -10,8 +10,8 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.spi.LoggingEvent;
-import ch.qos.logback.core.db.DriverManagerConnectionSource;
 import ds.ctrading.account.AccountOpenService;
+import ds.testaop.recorder.ParameterRecorderService;
 import ds.testaop.recorder.RecorderContextHolder;
 import ds.testaop.recorder.RecorderSwitch;
 import ds.testaop.recorder.SequenceConst;
@@ -181,14 +181,9 @@ public class RecorderExampleTest {
 			}
 		};
 		LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-		DriverManagerConnectionSource source = new DriverManagerConnectionSource();
-		source.setContext(loggerContext);
-		source.setDriverClass("org.h2.Driver");
-		source.setUrl(RecorderExample.DB_URL);
-		source.setUser("sa");
-		source.start();
 		appender.setContext(loggerContext);
-		appender.setConnectionSource(source);
+		appender.setConnectionSource(((DSDBAppender) loggerContext.getLogger(ParameterRecorderService.class)
+				.getAppender("DB")).getConnectionSource());
 		appender.start();
 		final ch.qos.logback.classic.Logger logger = loggerContext.getLogger(RecorderExampleTest.class);
 
